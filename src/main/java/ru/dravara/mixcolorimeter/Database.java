@@ -875,7 +875,7 @@ public class Database extends AppCompatActivity implements TextWatcher {
 
         // Подготовка параметров запроса ...
         String selection = COLUMN_ID + " = " + id;
-        String selectionArgs = null;
+        String[] selectionArgs = null;
         Cursor cur = db.query(DATABASE_TABLE, null, selection, selectionArgs, null, null, null);
 
         // ставим позицию курсора на первую строку выборки
