@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -278,6 +279,7 @@ public class MainActivity extends AppCompatActivity {
 
                 String adresClick = buildURL(calibr901[1],calibr901[2],calibr901[3],calibr451[1],calibr451[2],calibr451[3]);
                 if (!adresClick.equalsIgnoreCase("")){
+                    startActivity(new Intent(this, Browser.class).setData(Uri.parse(adresClick)));
                 }
 
                 break;
