@@ -370,10 +370,10 @@ public class Database extends AppCompatActivity implements TextWatcher {
                 if (b90max > 255) { b90max = 255; }
 
                 // The bounds are ints computed here, so they are concatenated into the SQL rather
-                // than bound. Red and blue use inclusive BETWEEN. Green uses strict > and <, so
-                // with g 100 and zaz 3 it admits 98..102.
+                // than bound. All three channels use inclusive BETWEEN, so with g 100 and zaz 3
+                // green admits 97..103.
                 selection += COLUMN_R90 + " BETWEEN " + r90min +" and "+ r90max;
-                selection += " and "+COLUMN_G90 + " > " + g90min +" and "+COLUMN_G90 + " < "+ g90max;
+                selection += " and "+COLUMN_G90 + " BETWEEN " + g90min +" and "+ g90max;
                 selection += " and "+COLUMN_B90 + " BETWEEN " + b90min +" and "+ b90max;
             }
             // Уточнение по цвету 45'
@@ -397,7 +397,7 @@ public class Database extends AppCompatActivity implements TextWatcher {
                 if (b45max > 255) { b45max = 255; }
 
                 selection += COLUMN_R45 + " BETWEEN " + r45min +" and "+ r45max;
-                selection += " and "+COLUMN_G45 + " > " + g45min +" and "+COLUMN_G45 + " < "+ g45max;
+                selection += " and "+COLUMN_G45 + " BETWEEN " + g45min +" and "+ g45max;
                 selection += " and "+COLUMN_B45 + " BETWEEN " + b45min +" and "+ b45max;
             }
         }
