@@ -17,7 +17,7 @@ for aar in "$out"/aar/*.aar; do
     # Robolectric's own AARs (androidx.test) belong to the tests alone.
     classes="$out/classes"
     case "$(basename "$aar")" in androidx.test.*) classes="$out/test-classes" ;; esac
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$classes"
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
