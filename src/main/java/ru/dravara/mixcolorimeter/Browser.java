@@ -14,8 +14,6 @@ public class Browser extends AppCompatActivity {
 
     public static final String SHOP_URL = "http://paintshop.example/colorimeter";
 
-    WebView webBrowser;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -24,7 +22,7 @@ public class Browser extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        webBrowser = (WebView) findViewById(R.id.webBrowser);
+        WebView webBrowser = (WebView) findViewById(R.id.webBrowser);
         // Links of the shop open here rather than in another browser.
         webBrowser.setWebViewClient(new WebViewClient());
         String adres = getIntent().getDataString();
