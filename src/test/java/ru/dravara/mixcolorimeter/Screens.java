@@ -17,7 +17,9 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** What the tests share: the app's preferences and a look at what a screen shows. */
 final class Screens {
@@ -32,21 +34,23 @@ final class Screens {
 
     /** The shown view whose text is exactly this, as a person finds a button by its word. */
     static View viewWithText(Activity activity, String text) {
-        View found = find(activity.getWindow().getDecorView(), text);
-        if (found == null) throw new AssertionError("nothing shows \"" + text + "\"");
-        return found;
+        for (TextView shown : shownTexts(activity.getWindow().getDecorView())) {
+            if (text.contentEquals(shown.getText())) return shown;
+        }
+        throw new AssertionError("nothing shows \"" + text + "\"");
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+    /** Every shown text view (buttons included) under this view, in screen order. */
+    static List<TextView> shownTexts(View view) {
+        List<TextView> shown = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return shown;
+        if (view instanceof TextView) shown.add((TextView) view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
+                shown.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
             }
         }
-        return null;
+        return shown;
     }
 
     /** The colour an image view shows at its centre, alpha included. */

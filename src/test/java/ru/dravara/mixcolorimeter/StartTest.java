@@ -10,7 +10,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -45,7 +44,9 @@ public class StartTest {
         View screen = activity.getWindow().getDecorView();
 
         List<String> texts = new ArrayList<>();
-        collectTexts(screen, texts);
+        for (TextView shown : Screens.shownTexts(screen)) {
+            if (shown.getText().length() > 0) texts.add(shown.getText().toString());
+        }
         for (String text : texts) System.out.println(text);
         assertTrue(texts.containsAll(List.of("MixColorimeter", "Фронт 90°", "Флоп 45°", "Замер фронта",
                 "Удалить фронт", "Замер флопа", "Удалить флоп", "Найти краску", "Каталог")));
@@ -57,17 +58,5 @@ public class StartTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Снимок экрана: " + png.getAbsolutePath());
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }
