@@ -114,20 +114,22 @@ public class mCamera extends AppCompatActivity {
         super.onResume();
         camera = Camera.open(CAMERA_ID);
 
-        setPreviewSize(FULL_SCREEN);
-
         Camera.Parameters params = camera.getParameters();
 
         params.setExposureCompensation(1);
-        // averageARGB's fixed 40 px blocks assume a frame about this large.
-        params.setPreviewSize(1024, 768);
-        params.setPictureSize(1024, 768);
+        // averageARGB's fixed 40 px blocks assume a frame about this large. A camera that does not
+        // offer it keeps its own size.
+        Camera.Size size1024 = camera.new Size(1024, 768);
+        if (params.getSupportedPreviewSizes().contains(size1024)) params.setPreviewSize(1024, 768);
+        if (params.getSupportedPictureSizes().contains(size1024)) params.setPictureSize(1024, 768);
         params.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_DAYLIGHT);
 
         // Torch keeps the LED lit for the whole preview. FLASH_MODE_ON leaves it to be switched to
         // torch only during a scan.
         if(flash_mode_torch) { params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH); } else{ params.setFlashMode(Camera.Parameters.FLASH_MODE_ON); }
         camera.setParameters(params);
+
+        setPreviewSize(FULL_SCREEN);
     }
     @Override
     protected void onPause() {
@@ -217,7 +219,9 @@ public class mCamera extends AppCompatActivity {
 
                     // The preview callback replaces bitmap40 with every frame during the delay, so
                     // the frame current when this runs is the one measured. The delay is 3500 ms
-                    // instead of 500 when the torch had to be turned on just for this scan.
+                    // instead of 500 when the torch had to be turned on just for this scan. If the
+                    // screen was left meanwhile, onPause has already released the camera and
+                    // onResume sets the flash mode anew: the last frame taken is measured.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -227,9 +231,9 @@ public class mCamera extends AppCompatActivity {
                             getScanResultMatches(); // создаем массив всех зениров и считаем сколько раз повторяется один и тотже результат
 
                             ivCam.setImageBitmap(bitmap40);
-                            camera.setPreviewCallback(null);
+                            if (camera != null) { camera.setPreviewCallback(null); }
 
-                            if(!flash_mode_torch){  Camera.Parameters params_off = camera.getParameters();
+                            if(!flash_mode_torch && camera != null){  Camera.Parameters params_off = camera.getParameters();
                                 params_off.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                                 camera.setParameters(params_off);}
                         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
@@ -153,5 +156,27 @@ public class CameraTest {
         assertNull(shadowOf(camera.get()).getNextStartedActivity());
         camera.pause();
         assertFalse(Screens.settings().contains("R901"));
+    }
+
+    @Test
+    public void leavingWithinTheMeasuringDelayKeepsTheSampleAndScanningGoesOnAfterReturn() {
+        ActivityController<mCamera> camera = openCameraFromMain("Замер фронта");
+        mCamera cam = camera.get();
+        Screens.tapOnColour(cam, 60, 140, 90, 0);
+        camera.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, cam.scanCount901);
+
+        camera.resume();
+        Screens.tapOnColour(cam, 60, 140, 90, 500);
+        assertTrue(Screens.text(cam, R.id.textScanResultTotal).endsWith("\n совпадений: 1"));
+    }
+
+    @Test
+    public void aCameraWithout1024x768KeepsTheSizesItHas() {
+        // Robolectric's camera offers previews of 320x240 and 640x480 and pictures up to 800x600.
+        Camera.Parameters params = openCameraFromMain("Замер фронта").get().camera.getParameters();
+        assertEquals("640x480", params.get("preview-size"));
+        assertEquals("1280x960", params.get("picture-size"));
     }
 }
