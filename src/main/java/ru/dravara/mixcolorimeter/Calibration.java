@@ -130,7 +130,7 @@ public class Calibration extends AppCompatActivity {
                 }
             }
         }
-        compensatorL /= list_fill90; compensatorA /= list_fill90; compensatorB /= list_fill90;
+        if (list_fill90 > 0) { compensatorL /= list_fill90; compensatorA /= list_fill90; compensatorB /= list_fill90; }
 
         for(int i = RAL_START; i < RAL_COUNT; i++){
             if(MainActivity.ETALON_RAL_R[i] > 0 || MainActivity.ETALON_RAL_G[i] > 0 || MainActivity.ETALON_RAL_B[i] > 0) {
@@ -193,12 +193,12 @@ public class Calibration extends AppCompatActivity {
 
         editor.putInt(PREFERENCES_SCAN_TARGET, scan_target);
 
-        // Throws NumberFormatException if a field is empty or not a number. The L fields must hold
-        // integers.
-        labCorrectWhiteL = Integer.parseInt(editLabCorrectWhiteL.getText().toString());
-        labCorrectL = Integer.parseInt(editLabCorrectL.getText().toString());
-        labCorrectA = Double.parseDouble(editLabCorrectA.getText().toString());
-        labCorrectB = Double.parseDouble(editLabCorrectB.getText().toString());
+        // A field that is empty or not a number (the L fields must hold integers) keeps the value
+        // loaded for it.
+        try { labCorrectWhiteL = Integer.parseInt(editLabCorrectWhiteL.getText().toString()); } catch (NumberFormatException e) { }
+        try { labCorrectL = Integer.parseInt(editLabCorrectL.getText().toString()); } catch (NumberFormatException e) { }
+        try { labCorrectA = Double.parseDouble(editLabCorrectA.getText().toString()); } catch (NumberFormatException e) { }
+        try { labCorrectB = Double.parseDouble(editLabCorrectB.getText().toString()); } catch (NumberFormatException e) { }
 
         editor.putString(PREFERENCES_LAB_CORRECT_WL, labCorrectWhiteL + "");
         editor.putString(PREFERENCES_LAB_CORRECT_BL, labCorrectL + "");

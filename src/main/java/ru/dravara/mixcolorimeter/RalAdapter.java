@@ -71,6 +71,7 @@ public class RalAdapter extends BaseAdapter {
             ((ImageView) view.findViewById(R.id.imgRalItemChip45)).setImageResource(R.drawable.nochip_100x100);
 
             ((TextView) view.findViewById(R.id.ralRGB90)).setText("RGB 90':");
+            ((TextView) view.findViewById(R.id.ralRGB45)).setText("");
 
             ((TextView) view.findViewById(R.id.ralLab90)).setText("Lab 90': ");
         } else {
@@ -155,11 +156,14 @@ public class RalAdapter extends BaseAdapter {
 
         }
 
-        // The reference strip is drawn only when at least one reference channel is above zero.
+        // The reference strip is drawn only when at least one reference channel is above zero, and
+        // cleared otherwise.
         if (Integer.parseInt(p.etalonR45) > 0 || Integer.parseInt(p.etalonG45) > 0 || Integer.parseInt(p.etalonB45) > 0) {
             Bitmap tempBitmapET = Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888);
             tempBitmapET.eraseColor(Color.argb(255, Integer.parseInt(p.etalonR45), Integer.parseInt(p.etalonG45), Integer.parseInt(p.etalonB45)));
             ((ImageView) view.findViewById(R.id.imgRalItemEtalon)).setImageBitmap(tempBitmapET);
+        } else {
+            ((ImageView) view.findViewById(R.id.imgRalItemEtalon)).setImageDrawable(null);
         }
 
         if (p.title != null) ((TextView) view.findViewById(R.id.ralTitle)).setText(p.title);

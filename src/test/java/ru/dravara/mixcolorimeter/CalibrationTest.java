@@ -83,6 +83,10 @@ public class CalibrationTest {
         assertEquals(NO_CHIP, rowColour(notMeasured, R.id.imgRalItemChip90));
         assertEquals(NO_CHIP, rowColour(notMeasured, R.id.imgRalItemChip45));
         assertEquals("RGB 90':", rowText(notMeasured, R.id.ralRGB90));
+        // The list hands the view that showed RAL 1000 to the next, unmeasured row.
+        View reused = calibration.ralAdapter.getView(1, measuredRow, calibration.RalData);
+        assertEquals("RAL: 1001", rowText(reused, R.id.ralTitle));
+        assertEquals("", rowText(reused, R.id.ralRGB45));
 
         TextView summary = calibration.findViewById(R.id.calibrTexInfo);
         assertTrue(summary.getText().toString(), summary.getText().toString()
@@ -173,6 +177,19 @@ public class CalibrationTest {
         assertEquals("0.98", Screens.text(again, R.id.editLabCorrectB));
         int corrected = rowColour(row(again, 9010), R.id.imgRalItemChip45);
         assertTrue(Color.green(corrected) > Color.green(uncorrected) + 5);
+    }
+
+    @Test
+    public void aFieldLeftEmptyOrWithADecimalLKeepsItsStoredValueOnLeaving() {
+        Screens.settings().edit().putString("LAB_CORRECT_WL", "4").putString("LAB_CORRECT_BL", "2").commit();
+        ActivityController<Calibration> calibration = openFromMenu();
+        ((EditText) calibration.get().findViewById(R.id.editLabCorrectWhiteL)).setText("");
+        ((EditText) calibration.get().findViewById(R.id.editLabCorrectL)).setText("2.5");
+        ((EditText) calibration.get().findViewById(R.id.editLabCorrectA)).setText("1.05");
+        calibration.pause();
+        assertEquals("4", Screens.settings().getString("LAB_CORRECT_WL", null));
+        assertEquals("2", Screens.settings().getString("LAB_CORRECT_BL", null));
+        assertEquals("1.05", Screens.settings().getString("LAB_CORRECT_A", null));
     }
 
     /** Robolectric does not carry out navigateUpTo, so this checks where Up leads. */
