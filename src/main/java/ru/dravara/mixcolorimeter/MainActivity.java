@@ -426,7 +426,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Nearest-reference search over every index that has a reference colour. A candidate replaces
+     * Nearest-reference search over every index that has a reference colour and a measured reading
+     * of it. A candidate replaces
      * the current best only if both its RGB distance and its Lab distance are smaller, so an entry
      * closer in one measure but not the other is skipped. The result can therefore depend on scan
      * order.
@@ -442,8 +443,8 @@ public class MainActivity extends AppCompatActivity {
         double [] scnLab = mainRGBtoLAB(vR,vG,vB);
         for (int i=RAL_START; i<RAL_COUNT; i++){
             // Only entries with at least one non-zero reference channel take part, which is why a
-            // reference such as (0,56,123) still counts.
-            if (ETALON_RAL_R[i]>0 || ETALON_RAL_G[i]>0 || ETALON_RAL_B[i]>0) {
+            // reference such as (0,56,123) still counts, and only once they have been measured.
+            if ((ETALON_RAL_R[i]>0 || ETALON_RAL_G[i]>0 || ETALON_RAL_B[i]>0) && (ral_R90[i]>0 || ral_G90[i]>0 || ral_B90[i]>0)) {
                 double distanceRGB = Math.sqrt((ral_R90[i] - vR) * (ral_R90[i] - vR) + (ral_G90[i] - vG) * (ral_G90[i] - vG) + (ral_B90[i] - vB) * (ral_B90[i] - vB));
                 double [] ralLab = mainRGBtoLAB(ral_R90[i], ral_G90[i],ral_B90[i]);
                 double distanceLAB = Math.sqrt((ralLab[1] - scnLab[1]) * (ralLab[1] - scnLab[1]) + (ralLab[2] - scnLab[2]) * (ralLab[2] - scnLab[2]) + (ralLab[3] - scnLab[3]) * (ralLab[3] - scnLab[3]));
@@ -467,7 +468,9 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Builds the query with a ±zz window per channel, so 120 gives from=117 and to=123. The bounds
      * are not clamped and can go below 0 or above 255. %5B and %5D are the percent-encoded forms
-     * of [ and ]. An empty string comes back when there is no colour or no calibration match.
+     * of [ and ]. An empty string comes back when there is no front colour or no calibration match.
+     * Whether the front and flop chips were measured is read from the stored chips too, as the
+     * calibration of an empty chip need not come out black.
      */
     String buildURL(int tR90, int tG90, int tB90, int tR45, int tG45, int tB45){
         int zz = 3;
@@ -475,7 +478,7 @@ public class MainActivity extends AppCompatActivity {
         String telmanufacturer=Build.MANUFACTURER;
         String telmodel=Build.MODEL;
         mainTextInfo.setText(mainTextInfo.getText()+"\n производитель: "+telmanufacturer+"\n модель: "+telmodel);
-        if (tR90==0 && tG90==0 && tB90==0) {
+        if ((tR90==0 && tG90==0 && tB90==0) || (pR901==0 && pG901==0 && pB901==0)) {
             Toast.makeText(this, "Нет цвета для поиска!", Toast.LENGTH_LONG).show();
         } else {
             // memRAL90 must already hold the result of the front chip's getRalByCalibration call;
@@ -490,6 +493,12 @@ public class MainActivity extends AppCompatActivity {
                             "&r_90%5Bfrom%5D="+(tR90-zz)+"&r_90%5Bto%5D="+(tR90+zz)+
                                     "&g_90%5Bfrom%5D="+(tG90-zz)+"&g_90%5Bto%5D="+(tG90+zz)+
                                     "&b_90%5Bfrom%5D="+(tB90-zz)+"&b_90%5Bto%5D="+(tB90+zz);
+                }
+                if (pR451>0 || pG451>0|| pB451>0) {
+                    adres +=
+                            "&r_45%5Bfrom%5D="+(tR45-zz)+"&r_45%5Bto%5D="+(tR45+zz)+
+                                    "&g_45%5Bfrom%5D="+(tG45-zz)+"&g_45%5Bto%5D="+(tG45+zz)+
+                                    "&b_45%5Bfrom%5D="+(tB45-zz)+"&b_45%5Bto%5D="+(tB45+zz);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package ru.dravara.mixcolorimeter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,7 @@ public class ColourSearchTest {
     }
 
     private static int[] window(String address, String channel) {
-        Matcher m = Pattern.compile(channel + "_90%5Bfrom%5D=(-?\\d+)&" + channel + "_90%5Bto%5D=(-?\\d+)").matcher(address);
+        Matcher m = Pattern.compile(channel + "%5Bfrom%5D=(-?\\d+)&" + channel + "%5Bto%5D=(-?\\d+)").matcher(address);
         assertTrue(address, m.find());
         return new int[]{Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))};
     }
@@ -59,13 +60,36 @@ public class ColourSearchTest {
         int[] reference = {241, 236, 225};
         String[] channels = {"r", "g", "b"};
         for (int i = 0; i < 3; i++) {
-            int[] fromTo = window(address, channels[i]);
+            int[] fromTo = window(address, channels[i] + "_90");
             assertEquals(6, fromTo[1] - fromTo[0]);
             assertTrue(address, Math.abs(fromTo[0] + 3 - reference[i]) <= 2);
         }
+        assertFalse(address, address.contains("_45"));
 
         Browser browser = Robolectric.buildActivity(Browser.class, shop).setup().get();
         assertEquals(address, shadowOf((WebView) browser.findViewById(R.id.webBrowser)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void flopColourIsSearchedBesideTheFront() {
+        // The flop is read as this phone read RAL 3000, so calibrated it is RAL 3000 itself.
+        MainActivity main = searchFor(231, 226, 215, Screens.settings().edit()
+                .putInt("R451", 160).putInt("G451", 30).putInt("B451", 30));
+        String address = shadowOf(main).getNextStartedActivity().getDataString();
+        int[] reference = {167, 41, 32};
+        String[] channels = {"r", "g", "b"};
+        for (int i = 0; i < 3; i++) {
+            int[] fromTo = window(address, channels[i] + "_45");
+            assertTrue(address, Math.abs(fromTo[0] + 3 - reference[i]) <= 2);
+        }
+    }
+
+    @Test
+    public void aDarkFrontIsCalibratedByAMeasuredReferenceNotAnUnmeasuredOne() {
+        MainActivity main = searchFor(30, 30, 35, Screens.settings().edit());
+        String info = Screens.text(main, R.id.mainTextInfo);
+        assertTrue(info, info.contains("Калибровка по RAL : 5010"));
+        assertEquals(Browser.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
