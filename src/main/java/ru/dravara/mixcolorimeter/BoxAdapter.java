@@ -57,13 +57,16 @@ public class BoxAdapter extends BaseAdapter {
         Product p = getProduct(position);
 
         // All channel strings must be decimal integers; null or other text makes parseInt throw. A
-        // chip is drawn only if some channel is non-zero, because all zeros means not measured.
+        // chip is drawn only if some channel is non-zero, because all zeros means not measured; a
+        // reused row then gets the placeholder back.
         if (Integer.parseInt(p.R90) != 0 || Integer.parseInt(p.G90) != 0 || Integer.parseInt(p.B90) != 0) {
             Bitmap bmp_front = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
             // Color.argb expects each channel in 0..255; alpha is fixed at fully opaque.
             bmp_front.eraseColor(Color.argb(255, Integer.parseInt(p.R90), Integer.parseInt(p.G90),
                     Integer.parseInt(p.B90)));
             ((ImageView) view.findViewById(R.id.imgItemChip90)).setImageBitmap(bmp_front);
+        } else {
+            ((ImageView) view.findViewById(R.id.imgItemChip90)).setImageResource(R.drawable.nochip_100x100);
         }
 
 
@@ -72,6 +75,8 @@ public class BoxAdapter extends BaseAdapter {
             bmp_back.eraseColor(Color.argb(255, Integer.parseInt(p.R45), Integer.parseInt(p.G45),
                     Integer.parseInt(p.B45)));
             ((ImageView) view.findViewById(R.id.imgItemChip45)).setImageBitmap(bmp_back);
+        } else {
+            ((ImageView) view.findViewById(R.id.imgItemChip45)).setImageResource(R.drawable.nochip_100x100);
         }
 
 

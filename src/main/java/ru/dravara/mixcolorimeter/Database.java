@@ -483,12 +483,12 @@ public class Database extends AppCompatActivity implements TextWatcher {
                             onСlickBdBtnSearch(v2);
                         }
                     }, 500);
+                    scancount++;
                 } else {
                     Toast.makeText(this, "Поиск не дал результатов.\n Всего циклов "+scancount, Toast.LENGTH_SHORT).show();
                     scancount = 0;
                     zaz = DEFAULT_ZAZ;
                 }
-                scancount++;
             } else {
                 // Если нашли, скинуть счетчик и зазор
                 scancount = 0;

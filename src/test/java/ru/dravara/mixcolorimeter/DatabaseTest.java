@@ -8,8 +8,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -123,6 +125,10 @@ public class DatabaseTest {
         assertTrue(rows.get(0).startsWith("2|КРАСНЫЙ|KIA|"));
         assertTrue(rows.get(1).startsWith("3|ЗЕЛЁНЫЙ|LADA|"));
         assertTrue(rows.get(2).startsWith("1|СЕРЕБРО|LADA|"));
+
+        // The list hands the view that showed ЗЕЛЁНЫЙ's flop to КРАСНЫЙ, which has none.
+        View reused = db.boxAdapter.getView(0, db.boxAdapter.getView(1, null, db.lvData), db.lvData);
+        assertEquals(Color.rgb(0xD0, 0xD0, 0xD0), Screens.shownColour((ImageView) reused.findViewById(R.id.imgItemChip45)));
     }
 
     @Test
