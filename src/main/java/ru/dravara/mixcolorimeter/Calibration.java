@@ -81,7 +81,7 @@ public class Calibration extends AppCompatActivity {
      * again or rows are duplicated.
      */
     void loadSettings(){
-        boolean is_cilibr90 = true;
+        boolean is_calibr90 = true;
 
         int list_fill90 = 0 , list_count = 0;
         compensatorL = 0; compensatorA = 0; compensatorB = 0;
@@ -166,14 +166,14 @@ public class Calibration extends AppCompatActivity {
                     ));
                     // A single reference code with no 90 measurement marks the whole calibration
                     // as incomplete.
-                    if(ral_R90[i] == 0 && ral_G90[i] == 0 && ral_B90[i] == 0) is_cilibr90 = false;
+                    if(ral_R90[i] == 0 && ral_G90[i] == 0 && ral_B90[i] == 0) is_calibr90 = false;
                 }
             }
         }
 
         ralAdapter.notifyDataSetChanged();
         // Вывести информацию о калибровке
-        if(!is_cilibr90) {
+        if(!is_calibr90) {
             calibrTexInfo.setText("Неполная калибровка");
             calibrTexInfo.setTextColor(Color.RED);
         }

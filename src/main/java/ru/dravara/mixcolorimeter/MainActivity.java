@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Order matters in both branches. getRalByCalibration sets calibrR..B, etalonR..B and
-     * is_result_calibr, and mainCorrectionRAL and Сalibration read those fields. memRAL90 and
+     * is_result_calibr, and mainCorrectionRAL and calibration read those fields. memRAL90 and
      * memRAL45 must also be copied before the next getRalByCalibration call overwrites
      * is_result_calibr. buildURL then reads memRAL90.
      */
@@ -270,11 +270,11 @@ public class MainActivity extends AppCompatActivity {
                 mainTextInfo.setText("");
                 getRalByCalibration(pR901,pG901,pB901);
                 int[] correct901 = mainCorrectionRAL(pR901,pG901,pB901);
-                int[] calibr901 = Сalibration(correct901[1],correct901[2],correct901[3]);
+                int[] calibr901 = calibration(correct901[1],correct901[2],correct901[3]);
                 memRAL90=is_result_calibr;
 
                 getRalByCalibration(pR451,pG451,pB451);
-                int[] calibr451 = Сalibration(pR451,pG451,pB451);
+                int[] calibr451 = calibration(pR451,pG451,pB451);
                 memRAL45=is_result_calibr;
 
                 String adresClick = buildURL(calibr901[1],calibr901[2],calibr901[3],calibr451[1],calibr451[2],calibr451[3]);
@@ -294,12 +294,10 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     /**
-     * The name starts with a Cyrillic letter, as does Сalibration, so a search typed with a Latin
-     * C will not find either. This method adds the per-channel offset (reference minus measured)
-     * to the scan. Reference 200, measured 180 and scan 100 give 120. The result is clamped to
-     * 0..255, but the printed offsets are not.
+     * Adds the per-channel offset (reference minus measured) to the scan. Reference 200, measured
+     * 180 and scan 100 give 120. The result is clamped to 0..255, but the printed offsets are not.
      */
-    int[] СalibrationByRGB(int tR, int tG, int tB){
+    int[] calibrationByRGB(int tR, int tG, int tB){
 
         int razR = etalonR - calibrR;
         int razG = etalonG - calibrG;
@@ -328,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
      * the measured chip has L=0, the double division gives Infinity or NaN rather than an
      * exception.
      */
-    int[] Сalibration(int tR, int tG, int tB){
+    int[] calibration(int tR, int tG, int tB){
         double [] etLab = mainRGBtoLAB(etalonR, etalonG, etalonB);
         double [] caLab = mainRGBtoLAB(calibrR, calibrG, calibrB);
         double [] scLab = mainRGBtoLAB(tR, tG, tB);
@@ -395,7 +393,7 @@ public class MainActivity extends AppCompatActivity {
         // WL and BL are percentages. WL scales L up in proportion to L, while BL lifts it toward
         // 100. With L=50, WL=10 and BL=20: 50 + 5 + 10 = 65.
         double tLab_L = tLabSC[1]+tLabSC[1]*(labWhiteL/100)+(100-tLabSC[1])*(labBlackL/100);
-        // Same +128 shift as in Сalibration. With the default factor 1, a and b pass through
+        // Same +128 shift as in calibration. With the default factor 1, a and b pass through
         // unchanged.
         double tLab_a=  (HALF_SCALE+tLabSC[2]) * labCorrectA;
         double tLab_b=  (HALF_SCALE+tLabSC[3]) * labCorrectB;

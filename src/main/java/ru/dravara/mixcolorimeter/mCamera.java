@@ -213,7 +213,7 @@ public class mCamera extends AppCompatActivity {
             textTest.setText("");
 
 
-            camera.setPreviewCallback(OpreviewCallback);
+            camera.setPreviewCallback(previewCallback);
             imageIndicator.setImageResource(R.drawable.ic_lock_indication100);
 
 
@@ -255,7 +255,7 @@ public class mCamera extends AppCompatActivity {
 
 
 
-    Camera.PreviewCallback OpreviewCallback = new Camera.PreviewCallback() {
+    Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
         // Every preview frame is compressed to JPEG at quality 50 and decoded again to get a
         // Bitmap. The preview format and size are read from the camera on each frame.
         public void onPreviewFrame(byte[] _data, Camera camera) {
