@@ -273,9 +273,9 @@ public class Calibration extends AppCompatActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             switch (requestCode) {
-                // Matches REQUEST_CODE_CAMERA. The list is rebuilt whatever the result code, so
-                // new measurements saved by the camera screen appear.
-                case 1:
+                // The list is rebuilt whatever the result code, so new measurements saved by the
+                // camera screen appear.
+                case REQUEST_CODE_CAMERA:
                     Toast.makeText(this, "Камера закрыта ", Toast.LENGTH_SHORT).show();
                     rals.clear();
                     loadSettings();

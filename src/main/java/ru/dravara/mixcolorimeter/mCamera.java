@@ -659,7 +659,7 @@ public class mCamera extends AppCompatActivity {
             // afterwards.
             camera.stopPreview();
 
-            setCameraDisplayOrientation(0);
+            setCameraDisplayOrientation(CAMERA_ID);
 
             try {
                 camera.setPreviewDisplay(holder);
