@@ -435,8 +435,6 @@ public class Database extends AppCompatActivity implements TextWatcher {
                         int r45ColIndex = cur.getColumnIndex(COLUMN_R45);
                         int g45ColIndex = cur.getColumnIndex(COLUMN_G45);
                         int b45ColIndex = cur.getColumnIndex(COLUMN_B45);
-                        int hex90ColIndex = cur.getColumnIndex(COLUMN_HEX90);
-                        int hex45ColIndex = cur.getColumnIndex(COLUMN_HEX45);
 
                         result[0] = cur.getString(idColIndex);
                         result[1] = cur.getString(titleColIndex);
@@ -681,8 +679,6 @@ public class Database extends AppCompatActivity implements TextWatcher {
                     int r45ColIndex = cur.getColumnIndex(COLUMN_R45);
                     int g45ColIndex = cur.getColumnIndex(COLUMN_G45);
                     int b45ColIndex = cur.getColumnIndex(COLUMN_B45);
-                    int hex90ColIndex = cur.getColumnIndex(COLUMN_HEX90);
-                    int hex45ColIndex = cur.getColumnIndex(COLUMN_HEX45);
 
                     result[0] = cur.getString(idColIndex);
                     result[1] = cur.getString(titleColIndex);
@@ -716,8 +712,6 @@ public class Database extends AppCompatActivity implements TextWatcher {
 
     // Функция создания строки в списке результата БД
     void createItem(String[] result) {
-        Integer.parseInt(result[0]);
-
         RelativeLayout.LayoutParams ParamRow = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -897,22 +891,6 @@ public class Database extends AppCompatActivity implements TextWatcher {
                     int r45ColIndex = cur.getColumnIndex(COLUMN_R45);
                     int g45ColIndex = cur.getColumnIndex(COLUMN_G45);
                     int b45ColIndex = cur.getColumnIndex(COLUMN_B45);
-                    int hex90ColIndex = cur.getColumnIndex(COLUMN_HEX90);
-                    int hex45ColIndex = cur.getColumnIndex(COLUMN_HEX45);
-
-
-                    String text = "ID = " + cur.getInt(idColIndex) + ", " +
-                            "title = " + cur.getString(titleColIndex) + ", " +
-                            "manufacturer = " + cur.getString(manufColIndex) + ", " +
-                            "r90 = " + cur.getString(r90ColIndex) + ", " +
-                            "g90 = " + cur.getString(g90ColIndex) + ", " +
-                            "b90 = " + cur.getString(b90ColIndex) + ", " +
-                            "r45 = " + cur.getString(r45ColIndex) + ", " +
-                            "g45 = " + cur.getString(g45ColIndex) + ", " +
-                            "b45 = " + cur.getString(b45ColIndex) + " \n";
-                    for (String cn : cur.getColumnNames()) {
-                        text = text.concat(cn + " = " + cur.getString(cur.getColumnIndex(cn)) + "; ");
-                    }
 
                     // The status line is replaced, not appended.
                     textDDD.setText("Радактируем запись, id:"+cur.getInt(idColIndex)+" \n");

@@ -319,7 +319,6 @@ public class mCamera extends AppCompatActivity {
         topARGB    = averageARGB("top", pic);
         bottomARGB = averageARGB("bottom", pic);
 
-        int A = 255;
         int R = centerARGB[1];
         int G = centerARGB[2];
         int B = centerARGB[3];
