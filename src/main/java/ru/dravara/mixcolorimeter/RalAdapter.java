@@ -138,8 +138,8 @@ public class RalAdapter extends BaseAdapter {
             tempBitmap2.eraseColor(Color.argb(255, tRGB[1], tRGB[2], tRGB[3]));
             ((ImageView) view.findViewById(R.id.imgRalItemChip45)).setImageBitmap(tempBitmap2);
 
-            // Euclidean Lab distance from the reference to the raw 90' reading. Line 123 gives the
-            // same distance for the corrected values, so the two can be compared.
+            // Euclidean Lab distance from the reference to the raw 90' reading. The next line
+            // gives the same distance for the corrected values, so the two can be compared.
             double scanerDistance = Math.sqrt((tLabET[1] - tLab90[1]) * (tLabET[1] - tLab90[1]) + (tLabET[2] - tLab90[2]) * (tLabET[2] - tLab90[2]) + (tLabET[3] - tLab90[3]) * (tLabET[3] - tLab90[3]));
             double correctDistance = Math.sqrt((tLabET[1] - tLab_L) * (tLabET[1] - tLab_L) + (tLabET[2] - tLab_a) * (tLabET[2] - tLab_a) + (tLabET[3] - tLab_b) * (tLabET[3] - tLab_b));
 
